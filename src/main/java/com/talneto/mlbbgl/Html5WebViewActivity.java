@@ -645,7 +645,7 @@ public class Html5WebViewActivity extends Activity {
          try {
              JSONObject obj=new JSONObject(arg);
              if(obj.getString("param")!=null && obj.getString("param").length()>0) {
-                 JuheSDK.gameStage(Integer.parseInt(obj.getString("param")));
+                 JuheSDK.gameStage(obj.getString("param"));
              }
          }catch(JSONException e) {
 
@@ -758,18 +758,20 @@ public class Html5WebViewActivity extends Activity {
             JSONObject obj = new JSONObject(arg);
             if(obj.getJSONObject("param")!=null && obj.getJSONObject("param").length()>0){
                 JSONObject param = obj.getJSONObject("param");
+                String name = null;
 
                 Iterator keys=param.keys();
 
                 while(keys.hasNext()) {
                     String key=(String) keys.next();
                     if(key.equals("name")){
-                        String name=param.getString("name");
+                        name=param.getString("name");
                     }
                     else {
                         data.putString(key,param.getString(key));
                     }
                 }
+                JuheSDK.eventRecord(name, data);
             }
         } catch(JSONException e){}
 
