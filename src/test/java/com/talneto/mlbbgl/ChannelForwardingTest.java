@@ -30,7 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import juheserver.JuheServerStub;
 
 /** What JuheSDK hands the channel, seen through a recording channel in place of the loaded one. */
 public class ChannelForwardingTest extends AppTestBase {
@@ -50,18 +54,48 @@ public class ChannelForwardingTest extends AppTestBase {
         sdkField.set(SDKLoader.instance(), loadedChannel);
     }
 
-    @Test
-    public void lifecycleAndGameCallsReachTheChannel() throws Exception {
+    private void useRecordingChannel(boolean initSucceeds) throws Exception {
         sdkField.set(SDKLoader.instance(), Proxy.newProxyInstance(ISDKApi.class.getClassLoader(),
                 new Class<?>[]{ISDKApi.class}, (proxy, method, args) -> {
                     calls.add(method.getName());
-                    if (method.getName().equals("init")) {
+                    if (method.getName().equals("init") && initSucceeds) {
                         ((IFlashCallback) args[1]).onSuccess("recorded");
+                    } else if (method.getName().equals("init")) {
+                        ((IFlashCallback) args[1]).onFailed(3, "refused");
                     } else if (method.getName().equals("eventRecord")) {
                         calls.add(args[0] + " level=" + ((Bundle) args[1]).getString("level"));
                     }
                     return method.getReturnType() == String.class ? "oaid" : null;
                 }));
+    }
+
+    private IFlashCallback recordingCallback() {
+        return new IFlashCallback() {
+            public void onSuccess(String msg) {
+                calls.add("success");
+            }
+
+            public void onFailed(int code, String msg) {
+                calls.add("failed " + code);
+            }
+        };
+    }
+
+    @Test
+    public void aChannelThatFailsToInitReportsStages100And101AndFailsTheGame() throws Exception {
+        useRecordingChannel(false);
+        JuheSDK.init(Robolectric.buildActivity(Activity.class).setup().get(), recordingCallback());
+        assertEquals(List.of("init", "failed 3"), calls);
+        Set<String> stages = new HashSet<>();
+        for (JuheServerStub.Call call : awaitCalls("sdkStage", 2)) {
+            stages.add(call.params.get("stage"));
+        }
+        assertEquals(Set.of("100", "101"), stages);
+    }
+
+    @Test
+    public void lifecycleAndGameCallsReachTheChannel() throws Exception {
+        useRecordingChannel(true);
         ActivityController<Html5WebViewActivity> controller = Robolectric.buildActivity(Html5WebViewActivity.class).setup();
         game = controller.get();
         page().eventRecord("{\"param\":{\"name\":\"level_up\",\"level\":\"5\"}}");
@@ -96,15 +130,7 @@ public class ChannelForwardingTest extends AppTestBase {
         className.set(ConfigManager.instance(), "com.norretia.juhesdk.app.channel.MissingImp");
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            IFlashCallback flash = new IFlashCallback() {
-                public void onSuccess(String msg) {
-                    calls.add("success");
-                }
-
-                public void onFailed(int code, String msg) {
-                    calls.add("failed " + code);
-                }
-            };
+            IFlashCallback flash = recordingCallback();
             JuheSDK.login(activity, new OnLoginCallback() {
                 public void onLoginSuccess(String userInfo) {
                     calls.add("login");

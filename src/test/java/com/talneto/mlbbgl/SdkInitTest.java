@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -81,6 +82,17 @@ public class SdkInitTest extends AppTestBase {
             assertEquals("/v2/sdkStage", awaitCalls("sdkStage", 2).get(0).path);
         } finally {
             server.cdnServerUrl = JuheServerStub.BASE + "juhe/";
+        }
+    }
+
+    @Test
+    public void theDebugFlagSendsTheReportsToTheDebugServer() throws Exception {
+        Field debug = ConfigManager.class.getDeclaredField("isDebug");
+        debug.setAccessible(true);
+        debug.set(ConfigManager.instance(), true);
+        startGame();
+        for (JuheServerStub.Call stage : awaitCalls("sdkStage", 2)) {
+            assertEquals("/juhe-debug/sdkStage", stage.path);
         }
     }
 
