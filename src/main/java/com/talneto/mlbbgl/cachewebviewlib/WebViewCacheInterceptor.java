@@ -146,7 +146,7 @@ public class WebViewCacheInterceptor {
     }
 
     private synchronized WebResourceResponse fromAssets(HttpUrl httpUrl, String fileName, String mimeType) {
-        String relative = httpUrl.encodedPath().substring(1);
+        String relative = String.join("/", httpUrl.pathSegments());
         String path = assetsSuffixMod ? assetPathsByName.get(fileName) : (assetPaths.contains(relative) ? relative : null);
         if (path == null) {
             return null;
