@@ -122,7 +122,7 @@ public class ChannelForwardingTest extends AppTestBase {
     }
 
     @Test
-    public void withNoChannelLoginPayAndServerStateFailAtOnce() throws Exception {
+    public void withNoChannelInitLoginPayAndServerStateFailAtOnce() throws Exception {
         Field className = ConfigManager.class.getDeclaredField("channelClassName");
         className.setAccessible(true);
         Object configured = className.get(ConfigManager.instance());
@@ -131,6 +131,7 @@ public class ChannelForwardingTest extends AppTestBase {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             IFlashCallback flash = recordingCallback();
+            JuheSDK.init(activity, flash);
             JuheSDK.login(activity, new OnLoginCallback() {
                 public void onLoginSuccess(String userInfo) {
                     calls.add("login");
@@ -148,7 +149,7 @@ public class ChannelForwardingTest extends AppTestBase {
             });
             JuheSDK.pay(activity, new PayInfo(), flash);
             JuheSDK.getServerState(activity, flash);
-            assertEquals(List.of("login failed " + JUHE_RESULT.INIT_ERROR.code, "failed -1007", "failed -1007"), calls);
+            assertEquals(List.of("failed " + JUHE_RESULT.INIT_ERROR.code, "login failed " + JUHE_RESULT.INIT_ERROR.code, "failed -1007", "failed -1007"), calls);
             assertEquals("", JuheSDK.getOaid());
         } finally {
             className.set(ConfigManager.instance(), configured);

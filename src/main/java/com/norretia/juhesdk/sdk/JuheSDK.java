@@ -153,6 +153,11 @@ public class JuheSDK {
         final boolean finalNeedDetUniqueID = channelId != 35;
         // The flag is false only for channel 35. That channel gets no device id here, and the flag
         // is passed on to every stage report from this init.
+        // With no channel, init fails at once with INIT_ERROR and no stage is reported, as login does.
+        if (SDKLoader.instance().getSDK() == null) {
+            cb.onFailed(JUHE_RESULT.INIT_ERROR.code, JUHE_RESULT.INIT_ERROR.msg);
+            return;
+        }
         SDKLoader.instance().getSDK().init(activity, new IFlashCallback() {
             @Override
             public void onSuccess(String userInfo) {
