@@ -86,9 +86,11 @@ public class Html5WebViewActivity extends Activity {
             InputStream is;
             is = am.open("bg_server_part.jpg");
             bitmapPortrait = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = am.open("bg_server_land.jpg");
             bitmapLandscape = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -144,7 +146,15 @@ public class Html5WebViewActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                WebViewCacheInterceptorInst.getInstance().loadUrl(webView,url);
+                // 只有游戏地址同源的页面在此加载（页面可调用yofi），其他地址交给系统打开
+                Uri game = Uri.parse(String.valueOf(getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL")));
+                Uri link = Uri.parse(url);
+                if (game.getScheme() != null && game.getScheme().equalsIgnoreCase(link.getScheme())
+                        && game.getHost() != null && game.getHost().equalsIgnoreCase(link.getHost()) && game.getPort() == link.getPort()) {
+                    WebViewCacheInterceptorInst.getInstance().loadUrl(webView,url);
+                } else if (checkAppInstalled(Html5WebViewActivity.this, url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, link));
+                }
                 return true;
             }
 
@@ -227,7 +237,7 @@ public class Html5WebViewActivity extends Activity {
             long currentTime = System.currentTimeMillis()/1000;
             String gameurl = getMetaDataFromAppication(this, "YOFI_GAME_URL");
             String channelname = this.getResources().getString(this.getResources().getIdentifier("channel", "string", this.getPackageName()));
-            String urlstring = gameurl+"&channelid="+channelname;
+            String urlstring = gameurl+(gameurl!=null && gameurl.indexOf("?")!=-1 ? "&" : "?")+"channelid="+channelname;
             Log.v("gameurl",urlstring);
             if(gameurl!=null) {
                 if(urlstring.indexOf("?")!=-1){
@@ -1149,7 +1159,7 @@ public class Html5WebViewActivity extends Activity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -1178,7 +1188,7 @@ public class Html5WebViewActivity extends Activity {
 
         File file_1 = new File(new File(cachePath.getAbsolutePath()), hashKey + ".1");
         if (file_1.isFile() && file_1.exists()) {
-            flag = flag & file_1.delete();
+            flag = !file_0.exists() & file_1.delete();
         }
 
         String log = flag ? "true" : "false   filePath:" + filePath;

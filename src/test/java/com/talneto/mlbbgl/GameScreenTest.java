@@ -38,6 +38,14 @@ public class GameScreenTest extends AppTestBase {
         startGame();
         assertTrue(loads.get(0), loads.get(0).endsWith("&orientation=1"));
         assertTrue(background().getWidth() > background().getHeight());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("YOFI_GAME_URL", JuheServerStub.BASE + "game/index.html");
+        loads.clear();
+        startGame();
+        assertTrue(loads.get(0), loads.get(0).matches(Pattern.quote(JuheServerStub.BASE
+                + "game/index.html?channelid=default&round=") + "\\d+&orientation=1"));
     }
 
     @Test

@@ -1,7 +1,12 @@
 package com.talneto.mlbbgl;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -56,6 +61,19 @@ public class PageCacheTest extends AppTestBase {
         String link = JuheServerStub.BASE + "game/next.html";
         assertTrue(webView().getWebViewClient().shouldOverrideUrlLoading(systemWebView(), link));
         assertEquals(link, webView().getLastLoadedUrl());
+
+        Intent elsewhere = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news.html"));
+        assertTrue(webView().getWebViewClient().shouldOverrideUrlLoading(systemWebView(), elsewhere.getDataString()));
+        assertEquals(link, webView().getLastLoadedUrl());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(elsewhere, browser);
+        webView().getWebViewClient().shouldOverrideUrlLoading(systemWebView(), elsewhere.getDataString());
+        assertEquals(link, webView().getLastLoadedUrl());
+        assertEquals(elsewhere.getDataString(), shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
