@@ -63,7 +63,7 @@ public class Html5WebViewActivity extends Activity {
     private ImageView bgImageView;
     Bitmap bitmapPortrait; //竖屏背景
     Bitmap bitmapLandscape; //横屏背景
-    int mOritation;
+    int mOrientation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,11 +74,11 @@ public class Html5WebViewActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //禁止屏幕自动休眠
         setContentView(R.layout.yofi_html5_webview);
 
-        int oriention = getOriention(this);
-        if(oriention!=0 && oriention!=1) {
-            oriention = 0;
+        int orientation = getOriention(this);
+        if(orientation!=0 && orientation!=1) {
+            orientation = 0;
         }
-        mOritation = oriention;
+        mOrientation = orientation;
 
         //加载背景
         try {
@@ -96,21 +96,20 @@ public class Html5WebViewActivity extends Activity {
         }
 
         bgImageView = findViewById(R.id.bgImageView);
-        setBitmap(oriention);
+        setBitmap(orientation);
 
-        Bundle savedInstanceState1 = savedInstanceState;
         JuheSDK.init(this,new IFlashCallback(){
             @Override
-            public void onSuccess(String s) {
-                Log.d("init success",s);
+            public void onSuccess(String msg) {
+                Log.d("init success",msg);
                 init();
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Log.d("init onFailed",""+i);
+            public void onFailed(int code, String msg) {
+                Log.d("init onFailed",""+code);
             }
-        }, savedInstanceState1);
+        }, savedInstanceState);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -120,7 +119,7 @@ public class Html5WebViewActivity extends Activity {
         MyApplication myApplication = (MyApplication)getApplication();
         myApplication.initSDK();
 
-        webView = (WebView) findViewById(R.id.wv_pay);
+        webView = findViewById(R.id.wv_pay);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.clearCache(true);
         webView.clearHistory();
@@ -135,8 +134,8 @@ public class Html5WebViewActivity extends Activity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @Override
@@ -166,15 +165,14 @@ public class Html5WebViewActivity extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse response = WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
-                return response;
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 Log.i("JuheSdk","setWebChromeClient onJsConfirm");
-                return super.onJsConfirm(webView, s, s1, jsResult);
+                return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
@@ -188,14 +186,14 @@ public class Html5WebViewActivity extends Activity {
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.i("JuheSdk","setWebChromeClient onJsAlert");
-                return super.onJsAlert(null, s, s1, jsResult);
+                return super.onJsAlert(null, url, message, result);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
             }
         });
         WebSettings webSetting = webView.getSettings();
@@ -241,9 +239,9 @@ public class Html5WebViewActivity extends Activity {
             Log.v("gameurl",urlstring);
             if(gameurl!=null) {
                 if(urlstring.indexOf("?")!=-1){
-                    urlstring = urlstring+"&round="+currentTime+"&"+"orientation="+mOritation;
+                    urlstring = urlstring+"&round="+currentTime+"&"+"orientation="+mOrientation;
                 } else {
-                    urlstring = urlstring+"?round="+currentTime+"&"+"orientation="+mOritation;
+                    urlstring = urlstring+"?round="+currentTime+"&"+"orientation="+mOrientation;
                 }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(webView,urlstring);
                 Log.v("游戏地址=",urlstring);
@@ -271,8 +269,7 @@ public class Html5WebViewActivity extends Activity {
 
         //指定的目录路径
         File cachePath = WebViewCacheInterceptorInst.getInstance().getCachePath();
-        File file = new File(cachePath.getAbsolutePath());
-        File array[] = file.listFiles();
+        File array[] = cachePath.listFiles();
         if(array != null){
             for ( File f : array) {
                 long fileTime = f.lastModified()/1000;
@@ -290,7 +287,7 @@ public class Html5WebViewActivity extends Activity {
      */
     public static boolean checkAppInstalled(Context context, String uriString) {
         boolean isInstalled = false;
-        Intent localIntent = new Intent("android.intent.action.VIEW",
+        Intent localIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(uriString));
         if (localIntent.resolveActivity(context.getPackageManager()) != null) {
             isInstalled = true;
@@ -338,7 +335,7 @@ public class Html5WebViewActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        android.util.Log.d("TAG","调用了onActivityResult:requestCode= "+requestCode+"resultCode="+resultCode);
+        Log.d("TAG","调用了onActivityResult:requestCode= "+requestCode+"resultCode="+resultCode);
         JuheSDK.onActivityResult(this,requestCode,resultCode,data);
     }
 
@@ -362,7 +359,7 @@ public class Html5WebViewActivity extends Activity {
 
     @JavascriptInterface
     public void yofi(final String content) {
-        android.util.Log.d("string",content);
+        Log.d("string",content);
     }
 
     @JavascriptInterface
@@ -392,8 +389,7 @@ public class Html5WebViewActivity extends Activity {
                 @Override
                 public void run() {
                     final String script = "javascript:"+finalJsCallback+"(0)";
-                    String _tmp = script;
-                    webView.loadUrl(_tmp);
+                    webView.loadUrl(script);
 
                 }
             });
@@ -404,7 +400,7 @@ public class Html5WebViewActivity extends Activity {
     @JavascriptInterface
     public void login(final String arg){
 
-        android.util.Log.d("h5login","h5调用了登录");
+        Log.d("h5login","h5调用了登录");
 
         String jsCallback = null;
         try{
@@ -437,8 +433,7 @@ public class Html5WebViewActivity extends Activity {
                                         @Override
                                         public void run() {
                                             final String script = "javascript:"+finalJsCallback+"(0,"+obj.toString()+")";
-                                            String _tmp = script;
-                                            webView.loadUrl(_tmp);
+                                            webView.loadUrl(script);
 
                                         }
                                     });
@@ -453,8 +448,7 @@ public class Html5WebViewActivity extends Activity {
                                         @Override
                                         public void run() {
                                             final String script = "javascript:"+ finalJsCallback +"(1)";
-                                            String _tmp = script;
-                                            webView.loadUrl(_tmp);
+                                            webView.loadUrl(script);
 
                                         }
                                     });
@@ -465,8 +459,7 @@ public class Html5WebViewActivity extends Activity {
                                 @Override
                                 public void run() {
                                     final String script = "javascript:deviceName('"+modelStr+"')";
-                                    String _tmp = script;
-                                    webView.loadUrl(_tmp);
+                                    webView.loadUrl(script);
                                 }
                             });
                         } catch (JSONException e) {
@@ -482,8 +475,7 @@ public class Html5WebViewActivity extends Activity {
                                     @Override
                                     public void run() {
                                         final String script = "javascript:"+finalJsCallback+"(1)";
-                                        String _tmp = script;
-                                        webView.loadUrl(_tmp);
+                                        webView.loadUrl(script);
 
                                     }
                                 });
@@ -504,8 +496,7 @@ public class Html5WebViewActivity extends Activity {
                                 @Override
                                 public void run() {
                                     final String script = "javascript:"+finalJsCallback+"(1)";
-                                    String _tmp = script;
-                                    webView.loadUrl(_tmp);
+                                    webView.loadUrl(script);
 
                                 }
                             });
@@ -519,8 +510,7 @@ public class Html5WebViewActivity extends Activity {
                                 @Override
                                 public void run() {
                                     final String script = "javascript:"+finalJsCallback+"(4)";
-                                    String _tmp = script;
-                                    webView.loadUrl(_tmp);
+                                    webView.loadUrl(script);
 
                                 }
                             });
@@ -533,8 +523,7 @@ public class Html5WebViewActivity extends Activity {
                                 @Override
                                 public void run() {
                                     final String script = "javascript:"+finalJsCallback+"(5)";
-                                    String _tmp = script;
-                                    webView.loadUrl(_tmp);
+                                    webView.loadUrl(script);
 
                                 }
                             });
@@ -600,8 +589,7 @@ public class Html5WebViewActivity extends Activity {
                     @Override
                     public void run() {
                         final String script = "javascript:"+ finalJsCallback +"(0)";
-                        String _tmp = script;
-                        webView.loadUrl(_tmp);
+                        webView.loadUrl(script);
 
                     }
                 });
@@ -614,8 +602,7 @@ public class Html5WebViewActivity extends Activity {
                     @Override
                     public void run() {
                         final String script = "javascript:"+ finalJsCallback +"(1)";
-                        String _tmp = script;
-                        webView.loadUrl(_tmp);
+                        webView.loadUrl(script);
 
                     }
                 });
@@ -627,7 +614,7 @@ public class Html5WebViewActivity extends Activity {
     @JavascriptInterface
     public void submitGameData(final String arg){
 
-        android.util.Log.d("submitGameData",arg);
+        Log.d("submitGameData",arg);
 
         GameData gameData = new GameData();
 
@@ -681,8 +668,7 @@ public class Html5WebViewActivity extends Activity {
                 @Override
                 public void run() {
                     final String script = "javascript:"+ finalJsCallback +"(0,YoFiSDK)";
-                    String _tmp = script;
-                    webView.loadUrl(_tmp);
+                    webView.loadUrl(script);
 
                 }
             });
@@ -704,7 +690,7 @@ public class Html5WebViewActivity extends Activity {
         if(jsCallback==null || jsCallback.length()<=0){
             jsCallback = "";
         }
-        final String finalJsCallback1 = jsCallback;
+        final String finalJsCallback = jsCallback;
         JuheSDK.getServerState(this, new IFlashCallback(){
 
             public void onSuccess(String result){
@@ -712,26 +698,24 @@ public class Html5WebViewActivity extends Activity {
                     JSONObject obj = new JSONObject(result);
                     final int state = obj.getInt("state");
 
-                    if(finalJsCallback1 !=null  && finalJsCallback1.length()>0){
+                    if(finalJsCallback !=null  && finalJsCallback.length()>0){
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                final String script = "javascript:"+ finalJsCallback1 +"(0,"+String.valueOf(obj)+")";
-                                String _tmp = script;
-                                webView.loadUrl(_tmp);
+                                final String script = "javascript:"+ finalJsCallback +"(0,"+String.valueOf(obj)+")";
+                                webView.loadUrl(script);
 
                             }
                         });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if(finalJsCallback1 !=null  && finalJsCallback1.length()>0){
+                    if(finalJsCallback !=null  && finalJsCallback.length()>0){
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                final String script = "javascript:"+ finalJsCallback1 +"(1)";
-                                String _tmp = script;
-                                webView.loadUrl(_tmp);
+                                final String script = "javascript:"+ finalJsCallback +"(1)";
+                                webView.loadUrl(script);
 
                             }
                         });
@@ -740,14 +724,13 @@ public class Html5WebViewActivity extends Activity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                if(finalJsCallback1 !=null  && finalJsCallback1.length()>0){
+            public void onFailed(int code, String msg) {
+                if(finalJsCallback !=null  && finalJsCallback.length()>0){
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            final String script = "javascript:"+ finalJsCallback1 +"(1)";
-                            String _tmp = script;
-                            webView.loadUrl(_tmp);
+                            final String script = "javascript:"+ finalJsCallback +"(1)";
+                            webView.loadUrl(script);
 
                         }
                     });
@@ -770,10 +753,10 @@ public class Html5WebViewActivity extends Activity {
                 JSONObject param = obj.getJSONObject("param");
                 String name = null;
 
-                Iterator keys=param.keys();
+                Iterator<String> keys=param.keys();
 
                 while(keys.hasNext()) {
-                    String key=(String) keys.next();
+                    String key=keys.next();
                     if(key.equals("name")){
                         name=param.getString("name");
                     }
@@ -807,8 +790,7 @@ public class Html5WebViewActivity extends Activity {
                 @Override
                 public void run() {
                     final String script = "javascript:"+ finalJsCallback +"(0,)";
-                    String _tmp = script;
-                    webView.loadUrl(_tmp);
+                    webView.loadUrl(script);
 
                 }
             });
@@ -834,8 +816,7 @@ public class Html5WebViewActivity extends Activity {
                 @Override
                 public void run() {
                     final String script = "javascript:"+ finalJsCallback +"(0,0)";
-                    String _tmp = script;
-                    webView.loadUrl(_tmp);
+                    webView.loadUrl(script);
 
                 }
             });
@@ -879,8 +860,7 @@ public class Html5WebViewActivity extends Activity {
                 @Override
                 public void run() {
                     final String script = "javascript:"+ finalJsCallback +"(0)";
-                    String _tmp = script;
-                    webView.loadUrl(_tmp);
+                    webView.loadUrl(script);
 
                 }
             });
@@ -951,8 +931,7 @@ public class Html5WebViewActivity extends Activity {
                 public void run() {
                     final String isTourist = (finalIsTourist) ? "1" : "0";
                     final String script = "javascript:"+ finalJsCallback +"(0,"+ isTourist +")";
-                    String _tmp = script;
-                    webView.loadUrl(_tmp);
+                    webView.loadUrl(script);
                 }
             });
 
@@ -977,18 +956,15 @@ public class Html5WebViewActivity extends Activity {
 
         if(jsCallback!=null  && jsCallback.length()>0){
             final String finalJsCallback = jsCallback;
-            final String finalVersion = version;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(finalVersion!=null && finalVersion.length()>0) {
-                        final String script = "javascript:"+ finalJsCallback +"(0,'" + finalVersion + "')";
-                        String _tmp = script;
-                        webView.loadUrl(_tmp);
+                    if(version!=null && version.length()>0) {
+                        final String script = "javascript:"+ finalJsCallback +"(0,'" + version + "')";
+                        webView.loadUrl(script);
                     } else {
                         final String script = "javascript:"+ finalJsCallback +"(1)";
-                        String _tmp = script;
-                        webView.loadUrl(_tmp);
+                        webView.loadUrl(script);
                     }
                 }
             });
@@ -1040,8 +1016,7 @@ public class Html5WebViewActivity extends Activity {
                         @Override
                         public void run() {
                             final String script = "javascript:" + finalJsCallback + "(0)";
-                            String _tmp = script;
-                            webView.loadUrl(_tmp);
+                            webView.loadUrl(script);
                         }
                     });
                 }
@@ -1061,11 +1036,11 @@ public class Html5WebViewActivity extends Activity {
     }
 
     @JavascriptInterface
-    public static void saveOrientation(int orientien, Activity act) {
+    public static void saveOrientation(int orientation, Activity act) {
         SharedPreferences preferences = act.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("orientien",orientien);
+        editor.putInt("orientien",orientation);
         editor.commit();
     }
 
@@ -1075,8 +1050,8 @@ public class Html5WebViewActivity extends Activity {
     }
 
 
-    private void setBitmap(int oriention) {
-        if (oriention == 0) {
+    private void setBitmap(int orientation) {
+        if (orientation == 0) {
             bgImageView.setImageBitmap(bitmapPortrait);
         } else {
             bgImageView.setImageBitmap(bitmapLandscape);
@@ -1157,10 +1132,10 @@ public class Html5WebViewActivity extends Activity {
 
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -1180,19 +1155,19 @@ public class Html5WebViewActivity extends Activity {
     public boolean deleteFile(String filePath) {
         String hashKey = md5(filePath);
         File cachePath = WebViewCacheInterceptorInst.getInstance().getCachePath();
-        File file_0 = new File(new File(cachePath.getAbsolutePath()), hashKey + ".0");
+        File file_0 = new File(cachePath, hashKey + ".0");
         Boolean flag = false;
         if (file_0.isFile() && file_0.exists()) {
             flag = file_0.delete();
         }
 
-        File file_1 = new File(new File(cachePath.getAbsolutePath()), hashKey + ".1");
+        File file_1 = new File(cachePath, hashKey + ".1");
         if (file_1.isFile() && file_1.exists()) {
             flag = !file_0.exists() & file_1.delete();
         }
 
         String log = flag ? "true" : "false   filePath:" + filePath;
-        android.util.Log.d("deleteFile:",log);
+        Log.d("deleteFile:",log);
         return flag;
     }
 
