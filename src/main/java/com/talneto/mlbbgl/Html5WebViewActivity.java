@@ -438,12 +438,6 @@ public class Html5WebViewActivity extends Activity {
                                         }
                                     });
                                 } else {
-                                    runOnUiThread(new Runnable() {
-                                        public void run() {
-
-                                        }
-                                    });
-
                                     webView.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -465,11 +459,6 @@ public class Html5WebViewActivity extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
 
-                            runOnUiThread(new Runnable() {
-                                public void run() {
-
-                                }
-                            });
                             if(finalJsCallback!=null  && finalJsCallback.length()>0){
                                 webView.post(new Runnable() {
                                     @Override
@@ -485,11 +474,6 @@ public class Html5WebViewActivity extends Activity {
 
                     @Override
                     public void onLoginFailed(int code, String msg) {
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-
-                            }
-                        });
                         if(finalJsCallback!=null  && finalJsCallback.length()>0){
 
                             webView.post(new Runnable() {
@@ -544,9 +528,6 @@ public class Html5WebViewActivity extends Activity {
                 jsCallback = obj.getString("callback");
             }
         }catch(JSONException e){
-        }
-        if(jsCallback!=null){
-
         }
         JuheSDK.logout();
     }
@@ -897,10 +878,6 @@ public class Html5WebViewActivity extends Activity {
                 serverName = param.getString("serverName");
             }
         }catch(JSONException e){
-        }
-
-        if(jsCallback!=null){
-
         }
 
         if(roleId!=null && roleName!=null && serverId!=null &&serverName!=null){
