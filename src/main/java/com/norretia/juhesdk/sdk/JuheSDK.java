@@ -63,7 +63,7 @@ public class JuheSDK {
         // Being offline is only logged. Init still goes on, so any network failure shows up later
         // through the channel or web callbacks.
         if (!network) {
-            Log.d("juhesdk_tag", "network is bad 网络已断开，请连接网络");
+            Log.d(TAG, "network is bad 网络已断开，请连接网络");
         }
         String juheCacheServerUrl = ConfigManager.instance().getJuheCacheServerUrl();
         // Only a non-empty cached address is used. The debug flag decides which constant it
@@ -91,7 +91,7 @@ public class JuheSDK {
 
         // Channel init is started before the update check is sent. The game's callback is driven
         // only by the channel init result and never waits on or depends on the update check.
-        extractedInit(activity, cb, savedInstanceState, juheChannel);
+        initChannel(activity, cb, savedInstanceState, juheChannel);
 
             // The update check runs on its own. A failed request is ignored, and a successful one
             // only decides whether the update dialog appears.
@@ -146,11 +146,11 @@ public class JuheSDK {
      * @param savedInstanceState Bundle
      * @param channelId          渠道号
      */
-    private static void extractedInit(final Activity activity, final IFlashCallback cb, Bundle savedInstanceState, final int channelId) {
+    private static void initChannel(final Activity activity, final IFlashCallback cb, Bundle savedInstanceState, final int channelId) {
         /*
             是否需要读取唯一值
          */
-        final boolean finalNeedDetUniqueID = channelId != 35;
+        final boolean needDeviceId = channelId != 35;
         // The flag is false only for channel 35. That channel gets no device id here, and the flag
         // is passed on to every stage report from this init.
         // With no channel, init fails at once with INIT_ERROR and no stage is reported, as login does.
@@ -161,7 +161,7 @@ public class JuheSDK {
         SDKLoader.instance().getSDK().init(activity, new IFlashCallback() {
             @Override
             public void onSuccess(String userInfo) {
-                if (finalNeedDetUniqueID) {
+                if (needDeviceId) {
                     // Channels 1 and 22 keep the device id in the "Juhe" preferences under
                     // "storage_android_id", so the same id is reused on every launch. Every other
                     // channel gets a fresh value from getNoPermissionDeviceUniqueId on each init,
@@ -176,11 +176,11 @@ public class JuheSDK {
                         } else {
                             String deviceId = CommonUtils.instance().getUniqueID();
                             CommonUtils.instance().setmDeviceId(deviceId);
-                            SharedPreferences.Editor mEditor = prefs.edit();
-                            mEditor.putString("storage_android_id", deviceId);
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("storage_android_id", deviceId);
                             // commit writes to disk synchronously, so the id is saved before the
                             // game's onSuccess runs.
-                            mEditor.commit();
+                            editor.commit();
                         }
                     } else {
                         String deviceId = CommonUtils.instance().getNoPermissionDeviceUniqueId();
@@ -191,8 +191,8 @@ public class JuheSDK {
                 /*
                   初始化成功调用
                  */
-                LittleApiImp.sdkStage(activity, 100, finalNeedDetUniqueID);
-                LittleApiImp.sdkStage(activity, 102, finalNeedDetUniqueID);
+                LittleApiImp.sdkStage(activity, 100, needDeviceId);
+                LittleApiImp.sdkStage(activity, 102, needDeviceId);
 
 
                 // By this point the device id is set and the stage reports have been sent, so game
@@ -204,8 +204,8 @@ public class JuheSDK {
             public void onFailed(int resultCode, String msg) {
                 // Both outcomes report stage 100 first. Success then adds 102 and failure adds
                 // 101, and the game's callback always comes last.
-                LittleApiImp.sdkStage(activity, 100, finalNeedDetUniqueID);
-                LittleApiImp.sdkStage(activity, 101, finalNeedDetUniqueID);
+                LittleApiImp.sdkStage(activity, 100, needDeviceId);
+                LittleApiImp.sdkStage(activity, 101, needDeviceId);
 
                 cb.onFailed(resultCode, msg);
             }
