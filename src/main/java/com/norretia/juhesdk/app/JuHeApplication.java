@@ -48,12 +48,11 @@ public class JuHeApplication extends QuickSdkApplication {
         hasInJuHeApplication = true;
 
         //attach渠道
-        String pair = "" + ConfigManager.instance().getJuheChannel();
+        int channel = ConfigManager.instance().getJuheChannel();
 
-        Log.d("JuHeApplication", "调用attachBaseContext: " + pair);
+        Log.d("JuHeApplication", "调用attachBaseContext: " + channel);
 
-        // The channel is turned into a string and parsed back, for example 5 -> "5" -> 5.
-        iAppApi = SDKLoader.instance().getApp(Integer.parseInt(pair));
+        iAppApi = SDKLoader.instance().getApp(channel);
         Log.d("JuHeApplication", "调用attachBaseContext: " + iAppApi);
 
         Log.d("JuHeApplication", "调用attachBaseContext: " + this);
