@@ -83,10 +83,10 @@ public interface ISDKApi {
      *
      * @param roleId     角色id
      * @param roleName   角色名称
-     * @param level      角色等级
      * @param serverId   角色服务器ID
+     * @param serverName 角色服务器名称
      */
-    void showContact(String roleId, String roleName, String level, String serverId);
+    void showContact(String roleId, String roleName, String serverId, String serverName);
 
 
     /**
