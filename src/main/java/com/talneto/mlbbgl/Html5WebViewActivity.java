@@ -419,9 +419,9 @@ public class Html5WebViewActivity extends Activity {
                 System.out.println("---------->我是handler的延迟操作");
                 JuheSDK.login(Html5WebViewActivity.this,new OnLoginCallback() {
                     @Override
-                    public void onLoginSuccess(String s) {
+                    public void onLoginSuccess(String userInfo) {
                         try {
-                            JSONObject obj=new JSONObject(s);
+                            JSONObject obj=new JSONObject(userInfo);
                             int code=obj.getInt("code");
                             // accessToken 为必需字段，但不写入日志
                             obj.getString("accessToken");
@@ -961,10 +961,10 @@ public class Html5WebViewActivity extends Activity {
             }
         }catch(JSONException e){
         }
-        final String text2 = text;
+        final String finalText = text;
         runOnUiThread(new Runnable() {
             public void run() {
-                progressLabel.setText(text2);
+                progressLabel.setText(finalText);
             }
         });
     }
