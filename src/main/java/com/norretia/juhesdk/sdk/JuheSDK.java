@@ -554,11 +554,11 @@ public class JuheSDK {
      * @param type 埋点名称
      */
     public static void gameStage(String type) {
-        // The toast needs an activity context, channel 0 and showRepotToast set to "1". The event
+        // The toast needs an activity context, channel 0 and showReportToast set to "1". The event
         // is reported either way.
         if (CommonUtils.instance().getActivityContext() != null) {
             if (ConfigManager.instance().getJuheChannel() == 0) {
-                if (ConfigManager.instance().getshowRepotToast().equals("1"))
+                if (ConfigManager.instance().getShowReportToast().equals("1"))
                     Toast.makeText(CommonUtils.instance().getActivityContext(), "gameStage埋点" + type + "成功！", Toast.LENGTH_SHORT).show();
             }
         }

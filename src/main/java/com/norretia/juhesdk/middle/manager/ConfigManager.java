@@ -22,7 +22,7 @@ public class ConfigManager {
     private int juheChannel;
     private boolean isDebug;
     private String channelClassName = "";
-    private String showRepotToast = "0";
+    private String showReportToast = "0";
     private String cdnUrl = "";
 
     public static ConfigManager instance() {
@@ -50,7 +50,7 @@ public class ConfigManager {
         juheChannel = Integer.parseInt(read(metaData, "JUHE_CHANNEL", "0"));
         isDebug = Boolean.parseBoolean(read(metaData, "JUHE_DEBUG", "false"));
         channelClassName = read(metaData, "JUHE_CHANNEL_CLASS", "");
-        showRepotToast = read(metaData, "JUHE_SHOW_REPORT_TOAST", "0");
+        showReportToast = read(metaData, "JUHE_SHOW_REPORT_TOAST", "0");
         cdnUrl = read(metaData, "JUHE_CDN_URL", "");
         Constants.SERVER_URL = read(metaData, "JUHE_SERVER_URL", "");
         Constants.DEBUG_SERVER_URL = read(metaData, "JUHE_DEBUG_SERVER_URL", "");
@@ -81,8 +81,8 @@ public class ConfigManager {
         return channelClassName;
     }
 
-    public String getshowRepotToast() {
-        return showRepotToast;
+    public String getShowReportToast() {
+        return showReportToast;
     }
 
     public String getCdnUrl() {
